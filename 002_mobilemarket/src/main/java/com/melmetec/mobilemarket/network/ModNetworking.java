@@ -293,12 +293,12 @@ public final class ModNetworking {
         ));
     }
 
-    private static void sendPickupPointContents(ServerPlayer player, BlockPos pos, String message) {
+    public static void sendPickupPointContents(ServerPlayer player, BlockPos pos, String message) {
         Marketplace market = Marketplace.get(player.serverLevel());
         PacketDistributor.sendToPlayer(player, new PickupPointContentsPayload(
                 pos.immutable(),
                 market.pickupPointName(pos),
-                List.of(),
+                Marketplace.pickupPointStorageItems(player.serverLevel(), pos),
                 message
         ));
     }

@@ -1,0 +1,46 @@
+package com.melmetec.mobilemarket.content;
+
+import com.melmetec.mobilemarket.market.Marketplace;
+import com.melmetec.mobilemarket.network.CentralVaultPayload;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/**
+ * Opens the central vault for operators and the one allowed player.
+ */
+public class CentralVaultBlock extends Block {
+    public CentralVaultBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
+            Marketplace market = Marketplace.get(serverPlayer.serverLevel());
+            if (market.canUseCentralVault(serverPlayer)) {
+                PacketDistributor.sendToPlayer(serverPlayer, new CentralVaultPayload(
+                        pos.immutable(),
+                        market.centralVaultAllowedPlayer(),
+                        market.centralTreasury(),
+                        market.marketTaxPercent(),
+                        market.bankTrades(),
+                        market.centralVaultStats(),
+                        market.centralVaultTaxStats(),
+                        ""
+                ));
+            } else {
+                serverPlayer.displayClientMessage(Component.translatable("mobilemarket.message.vault_no_access"), true);
+            }
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+}

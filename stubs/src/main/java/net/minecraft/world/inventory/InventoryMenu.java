@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's InventoryMenu (stubs/): plain host code for running the mods.
+package net.minecraft.world.inventory;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class InventoryMenu {
+    public static final ResourceLocation BLOCK_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
+}

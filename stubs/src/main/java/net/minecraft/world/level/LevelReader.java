@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's LevelReader (stubs/): plain host code for running the mods.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public interface LevelReader extends BlockGetter {
+    boolean isClientSide();
+
+    default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's DoubleBlockHalf (stubs/): plain host code for running the mods.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER, LOWER;
+
+    @Override
+    public String getSerializedName() { return this == UPPER ? "upper" : "lower"; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for NeoForge's DeferredItem (stubs/): plain host code for running the mods.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class DeferredItem<I extends Item> extends DeferredHolder<Item, I> implements ItemLike {
+    protected DeferredItem(ResourceKey<Item> key) { super(key); }
+
+    @Override
+    public Item asItem() { return get(); }
+
+    public ItemStack toStack() { return new ItemStack(this); }
+
+    public ItemStack toStack(int count) { return new ItemStack(this, count); }
+}
