@@ -58,7 +58,11 @@ import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.joml.Vector3d;
+import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -334,24 +338,27 @@ class TreeFellingTest {
         shape.invoke(new TFCLeavesBlockMixin() { }, LEAF, Direction.UP, Blocks.AIR.defaultBlockState(), level, inTree, inTree.above(), cir);
         assertEquals(LEAF, cir.getReturnValue());
 
-        String pkg = "dev.obrifen.sablephysicstree.mixin.";
-        List<String> tfcMixins = List.of(pkg + "tfc.TFCLeavesBlockMixin", pkg + "client.TFCColorsMixin");
-        List<String> others = List.of(pkg + "LeavesBlockTickMixin", pkg + "client.TFCLeavesBlockModelMixin");
-        SablePhysicsTreeMixinPlugin plugin = new SablePhysicsTreeMixinPlugin();
+        JsonObject config = JsonParser.parseString(new String(getClass().getResourceAsStream("/sable_physics_tree.mixins.json").readAllBytes())).getAsJsonObject();
+        String pkg = config.get("package").getAsString() + ".";
+        String pluginName = config.get("plugin").getAsString();
+        List<String> mixins = new ArrayList<>();
+        for (String side : List.of("mixins", "client")) {
+            config.getAsJsonArray(side).forEach(name -> mixins.add(pkg + name.getAsString()));
+        }
+        assertEquals(4, mixins.size());
+        IMixinConfigPlugin plugin = (IMixinConfigPlugin) Class.forName(pluginName).getConstructor().newInstance();
         plugin.onLoad(pkg);
         Path leaves = Files.createDirectories(tfc.resolve("net/dries007/tfc/common/blocks/wood")).resolve("TFCLeavesBlock.class");
         Files.write(leaves, new byte[0]);
         try (URLClassLoader loader = new URLClassLoader(new URL[]{tfc.toUri().toURL(), jar(SablePhysicsTreeMixinPlugin.class),
-                jar(IMixinConfigPlugin.class), jar(ClassNode.class)}, ClassLoader.getPlatformClassLoader())) {
-            Object withTfc = loader.loadClass(SablePhysicsTreeMixinPlugin.class.getName()).getConstructor().newInstance();
+                jar(IMixinConfigPlugin.class), jar(ClassNode.class), jar(ClassVisitor.class)}, ClassLoader.getPlatformClassLoader())) {
+            Object withTfc = loader.loadClass(pluginName).getConstructor().newInstance();
             withTfc.getClass().getMethod("onLoad", String.class).invoke(withTfc, pkg);
             Method should = withTfc.getClass().getMethod("shouldApplyMixin", String.class, String.class);
-            for (String mixin : tfcMixins) {
-                assertFalse(plugin.shouldApplyMixin("target", mixin));
-                assertEquals(true, should.invoke(withTfc, "target", mixin));
-            }
-            for (String mixin : others) {
-                assertTrue(plugin.shouldApplyMixin("target", mixin));
+            for (String mixin : mixins) {
+                Class.forName(mixin);
+                boolean tfcOnly = mixin.endsWith(".tfc.TFCLeavesBlockMixin") || mixin.endsWith(".TFCColorsMixin");
+                assertEquals(!tfcOnly, plugin.shouldApplyMixin("target", mixin));
                 assertEquals(true, should.invoke(withTfc, "target", mixin));
             }
         }

@@ -4,21 +4,13 @@ package net.minecraft.network.protocol.game;
 import java.util.BitSet;
 
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 
 /** A whole chunk for the client; the host keeps no client chunk cache, so handling has nothing to apply. */
 public class ClientboundLevelChunkWithLightPacket implements Packet<ClientGamePacketListener> {
-    private final ChunkPos pos;
-
     public ClientboundLevelChunkWithLightPacket(LevelChunk chunk, LevelLightEngine lightEngine, BitSet skyChanged, BitSet blockChanged) {
-        this.pos = chunk.getPos();
     }
-
-    public int getX() { return pos.x; }
-
-    public int getZ() { return pos.z; }
 
     @Override
     public void handle(ClientGamePacketListener listener) {

@@ -14,7 +14,6 @@ public class LevelChunk {
     private final Level level;
     private final ChunkPos pos;
     private final LevelChunkSection[] sections = new LevelChunkSection[SECTIONS];
-    private boolean unsaved;
 
     public LevelChunk(Level level, ChunkPos pos) {
         this.level = level;
@@ -44,11 +43,7 @@ public class LevelChunk {
         return index + MIN_SECTION;
     }
 
+    /** The server's stop writes the level's maps whole, so no chunk needs marking. */
     public void setUnsaved(boolean unsaved) {
-        this.unsaved = unsaved;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 }
