@@ -68,11 +68,11 @@ class MarketHost {
     }
 
     /** A chest holding the stacks, and the block in front of it placed by the player. */
-    ChestBlockEntity shop(ServerPlayer player, ItemLike block, BlockPos pos, ItemStack... stacks) {
+    ChestBlockEntity shop(ServerPlayer player, ItemStack block, BlockPos pos, ItemStack... stacks) {
         level.setBlock(pos.north(), Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(pos.north());
         for (int i = 0; i < stacks.length; i++) chest.getItemHandler().setStackInSlot(i, stacks[i]);
-        place(player, new ItemStack(block), pos);
+        place(player, block, pos);
         return chest;
     }
 

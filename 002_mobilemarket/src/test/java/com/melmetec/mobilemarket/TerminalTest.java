@@ -31,7 +31,7 @@ class TerminalTest {
     void terminalListsStorageAndManagesListingsPasswordAndSettings() {
         MarketHost host = new MarketHost();
         ServerPlayer seller = host.player("TermSeller", 0, 0);
-        host.shop(seller, MobileMarketMod.MARKET_TERMINAL_ITEM.get(), TERMINAL, new ItemStack(Items.DIAMOND, 32), new ItemStack(Items.EMERALD, 10));
+        host.shop(seller, new ItemStack(MobileMarketMod.MARKET_TERMINAL_ITEM.get()), TERMINAL, new ItemStack(Items.DIAMOND, 32), new ItemStack(Items.EMERALD, 10));
         assertEquals(Direction.SOUTH, host.level.getBlockState(TERMINAL).getValue(MarketTerminalBlock.FACING));
 
         MarketHost.hold(seller, Items.AIR, 0);

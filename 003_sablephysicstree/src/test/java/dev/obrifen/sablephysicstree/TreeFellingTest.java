@@ -92,7 +92,7 @@ class TreeFellingTest {
     };
 
     static {
-        Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("tfc", "wood/log/ash"), BRANCH_LOG);
+        Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("test", "ash_log"), BRANCH_LOG);
         BlockTags.LOGS.bind(BRANCH_LOG);
     }
 
@@ -188,26 +188,26 @@ class TreeFellingTest {
 
     @Test
     void placedLogsBreakNormallyKeepTheirMarksOverARestartAndLoseThemWhenReplaced() {
-        tree(0, 5, 2);
-        BlockPos top = new BlockPos(0, 69, 0);
+        BlockPos placed = new BlockPos(0, 64, 0);
+        level.setBlock(placed.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        place(Items.OAK_LOG, placed.below());
+        tree(0, 6, 2);
+        tree(20, 5, 2);
+        BlockPos top = new BlockPos(20, 69, 0);
         place(Items.OAK_LOG, top.below());
         assertEquals(LOG, level.getBlockState(top));
 
         server = new MinecraftServer(server.stop());
         level = server.overworld();
         player = server.addPlayer("Lumberjack", new BlockPos(6, 64, 0));
-        assertTrue(PlacedLogTracker.get(level).isPlaced(top));
-        assertTrue(breaksNormally(CUT));
-        assertTrue(breaksNormally(top));
-        assertFalse(PlacedLogTracker.get(level).isPlaced(top));
+        assertTrue(breaksNormally(placed));
+        assertFalse(PlacedLogTracker.get(level).isPlaced(placed));
+        assertTrue(breaksNormally(new BlockPos(20, 65, 0)));
 
-        BlockPos other = new BlockPos(20, 64, 0);
-        level.setBlock(other.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-        place(Items.OAK_LOG, other.below());
-        assertTrue(PlacedLogTracker.get(level).isPlaced(other));
-        level.setBlock(other, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-        place(Items.STONE, other.below());
-        assertFalse(PlacedLogTracker.get(level).isPlaced(other));
+        assertTrue(PlacedLogTracker.get(level).isPlaced(top));
+        level.setBlock(top, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        place(Items.STONE, top.below());
+        assertFalse(PlacedLogTracker.get(level).isPlaced(top));
     }
 
     @Test

@@ -33,8 +33,7 @@ public final class Language {
             while (tomls.hasMoreElements()) {
                 try (var in = tomls.nextElement().openStream()) {
                     String toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                    var m = java.util.regex.Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(toml);
-                    while (m.find()) lang.read(loader, m.group(1));
+                    for (String modId : net.neoforged.fml.ModLoader.modIds(toml)) lang.read(loader, modId);
                 }
             }
         } catch (java.io.IOException e) {

@@ -73,8 +73,7 @@ public final class ModLoader {
                 try (var in = toml.openStream()) {
                     text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
                 }
-                Matcher m = MOD_ID.matcher(text);
-                while (m.find()) loaded.add(construct(m.group(1), classes));
+                for (String modId : modIds(text)) loaded.add(construct(modId, classes));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -94,6 +93,16 @@ public final class ModLoader {
                     if (id.getNamespace().equals(mod.modId())) mod.registered().add(registry.key().location().getPath() + " " + id);
         }
         return mods;
+    }
+
+    /** The mod ids a mods.toml declares: the modId of each [[mods]] table (dependency tables are skipped). */
+    public static List<String> modIds(String toml) {
+        List<String> ids = new ArrayList<>();
+        for (String table : toml.split("\\[\\[")) {
+            Matcher m = MOD_ID.matcher(table);
+            if (table.startsWith("mods]]") && m.find()) ids.add(m.group(1));
+        }
+        return ids;
     }
 
     /** Posts the event on every mod's bus, in loading order. */

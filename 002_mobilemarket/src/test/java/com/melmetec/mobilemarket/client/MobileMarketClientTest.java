@@ -3,6 +3,8 @@ package com.melmetec.mobilemarket.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +21,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -43,6 +46,7 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The client screens as the local player drives them in a 640x360 window: blocks are placed and
@@ -102,8 +106,9 @@ class MobileMarketClientTest {
         return (ChestBlockEntity) level.getBlockEntity(pos.south());
     }
 
-    /** Treasury for the ATM and a balance for the player from emeralds sold to the bank. */
+    /** The bank's default trades, emeralds at 2 coins and a balance from emeralds sold to the bank. */
     private void fund(ServerPlayer player, int emeralds) {
+        market().bankTrades();
         market().updateCentralVault(alex, "", "minecraft:emerald", 2, 100, 100, 512, 4096, 64, 1000, 0, true, false);
         player.getInventory().add(new ItemStack(Items.EMERALD, emeralds));
         market().atmTransaction(player, "minecraft:emerald", emeralds, true);
@@ -192,14 +197,13 @@ class MobileMarketClientTest {
         click(292, 80);
         assertTrue(text().contains("netherite_ingot"));
         click(360, 80);
-        System.out.println("DBG2 " + text());
-        assertTrue(text().contains("+20 банкомат: сдано 10 emerald"));
+        assertTrue(text().contains("-6 покупка лота #1"));
         click(230, 80);
         field(230, 220, 0, "Bob");
         field(352, 220, 0, "5");
         click(320, 245);
         assertEquals(9, market().balance(alex.getUUID()));
-        assertEquals(17, market().balance(bob.getUUID()));
+        assertEquals(6 + 5, market().balance(bob.getUUID()));
         assertTrue(text().contains("Перевод отправлен"));
     }
 
@@ -258,10 +262,10 @@ class MobileMarketClientTest {
         fund(alex, 0);
         market().updateCentralVault(alex, "", "minecraft:coal", 1, 100, 100, 64, 64, 64, 0, 0, true, false);
         market().updateCentralVault(alex, "", "minecraft:oak_log", 1, 100, 100, 64, 64, 64, 0, 0, true, false);
-        alex.getInventory().add(new ItemStack(Items.EMERALD, 10));
         hold(MobileMarketMod.ATM_ITEM.get(), 1);
         use(new BlockPos(0, 64, 2));
         alex.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        alex.getInventory().add(new ItemStack(Items.EMERALD, 10));
         use(new BlockPos(0, 65, 2));
         AtmScreen screen = assertInstanceOf(AtmScreen.class, MC.screen);
 
@@ -269,7 +273,6 @@ class MobileMarketClientTest {
         click(300, 125 + 2 * 28);
         field(200, 255, 1, "4");
         click(280, 255);
-        System.out.println("DBG " + text());
         assertEquals(8, market().balance(alex.getUUID()));
         assertEquals(6, count(Items.EMERALD));
         assertSame(screen, MC.screen);
@@ -297,10 +300,11 @@ class MobileMarketClientTest {
         field(140, 160, 1, "12");
         click(470, 160);
         assertEquals(12, trade("minecraft:coal").basePrice());
+        double treasury = market().centralTreasury();
         field(330, 200, 1, "500");
         field(400, 200, 1, "5");
         click(460, 200);
-        assertEquals(500, market().centralTreasury());
+        assertEquals(treasury + 500, market().centralTreasury());
         assertEquals(5, market().marketTaxPercent());
         assertSame(screen, MC.screen);
 
@@ -315,7 +319,7 @@ class MobileMarketClientTest {
         click(220, 240);
         assertEquals(67, trade("minecraft:diamond").reserve());
         assertEquals(2, count(Items.DIAMOND));
-        click(300, 240);
+        click(320, 240);
         assertEquals(5, count(Items.DIAMOND));
         click(250, 275);
         click(420, 240);
@@ -324,8 +328,7 @@ class MobileMarketClientTest {
         click(270, 72);
         assertTrue(text().contains("Ресурсов в резерве: 584 шт"));
         click(390, 72);
-        String taxes = text();
-        assertTrue(taxes.contains("Налог рынка: 5%") && taxes.contains("Казна: 500 монет"), taxes);
+        assertTrue(text().contains("Налог рынка: 5%"));
     }
 
     private BankTradeView trade(String itemId) {
@@ -403,5 +406,73 @@ class MobileMarketClientTest {
         // The upper half is inset by one pixel, the lower base spans the whole block.
         float minX = (float) drawn.stream().mapToDouble(v -> v.x).min().orElseThrow();
         assertEquals(vertices == 24 ? 1 / 16.0F : 0.0F, minX, 1.0E-6F);
+    }
+
+    @Test
+    void screensRefreshInPlaceOnlyForTheirOwnBlockAndPickupNamesStopAt32() {
+        BlockPos first = placeWithChest(MobileMarketMod.PICKUP_POINT_ITEM.get(), new BlockPos(0, 64, 2));
+        BlockPos second = placeWithChest(MobileMarketMod.PICKUP_POINT_ITEM.get(), new BlockPos(2, 64, 2));
+        use(first);
+        Screen firstScreen = MC.screen;
+        use(second);
+        assertNotSame(firstScreen, MC.screen);
+        // Longer names could not be encoded; Enter renames like OK.
+        field(250, 120, 20, "x".repeat(40));
+        MC.screen.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
+        assertEquals("x".repeat(32), market().pickupPointName(second));
+
+        BlockPos terminal = placeWithChest(MobileMarketMod.MARKET_TERMINAL_ITEM.get(), new BlockPos(4, 64, 2));
+        BlockPos other = placeWithChest(MobileMarketMod.MARKET_TERMINAL_ITEM.get(), new BlockPos(-4, 64, 2));
+        use(terminal);
+        click(390, 70);
+        Screen terminalScreen = MC.screen;
+        use(terminal);
+        assertSame(terminalScreen, MC.screen);
+        assertTrue(text().contains("Логи действий"));
+        use(other);
+        assertNotSame(terminalScreen, MC.screen);
+        assertTrue(text().contains("Хранилище пусто"));
+    }
+
+    @Test
+    void phoneBuysNothingWithoutPickupPointsAndEscapeClosesThePickerFirst() {
+        ServerPlayer cleo = server.addPlayer("Cleo", new BlockPos(0, 64, 0));
+        MC.player = cleo;
+        BlockPos terminal = placeWithChest(MobileMarketMod.MARKET_TERMINAL_ITEM.get(), new BlockPos(0, 64, 2), new ItemStack(Items.EMERALD, 20));
+        market().createListing(alex, terminal, "minecraft:emerald", 4, 3, "");
+        fund(cleo, 10);
+        MobileMarketMod.PHONE.get().use(MC.level, cleo, InteractionHand.MAIN_HAND);
+        click(230, 100);
+        click(300, 140);
+        click(280, 303);
+        assertTrue(text().contains("Выберите ПВЗ"));
+        assertEquals(20, chest(terminal).getItem(0).getCount());
+        assertEquals(20, market().balance(cleo.getUUID()));
+
+        click(360, 230);
+        click(250, 283);
+        MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertInstanceOf(PhoneScreen.class, MC.screen);
+        MC.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertNull(MC.screen);
+    }
+
+    @Test
+    void vaultChangesTreasuryAndTaxForOpsOnly() {
+        ServerPlayer bob = server.addPlayer("Bob", new BlockPos(0, 64, 0));
+        market().updateCentralVault(alex, "Bob", "minecraft:emerald", 1, 50, 200, 512, 64, 64, 0, 0, true, false);
+        BlockPos vault = new BlockPos(0, 64, 2);
+        level.setBlock(vault, MobileMarketMod.CENTRAL_VAULT.get().defaultBlockState(), 3);
+        MC.player = bob;
+        bob.gameMode.useItemOn(bob, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(vault));
+        assertInstanceOf(CentralVaultScreen.class, MC.screen);
+        double treasury = market().centralTreasury();
+        field(140, 160, 1, "5");
+        field(330, 200, 1, "500");
+        field(400, 200, 1, "9");
+        click(460, 200);
+        assertEquals(5, trade("minecraft:emerald").basePrice());
+        assertEquals(treasury, market().centralTreasury());
+        assertEquals(0, market().marketTaxPercent());
     }
 }

@@ -12,20 +12,13 @@ import net.minecraft.resources.ResourceLocation;
 public class RenderType {
     private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = new HashMap<>();
 
-    private final String name;
     private final ResourceLocation texture;
 
-    private RenderType(String name, ResourceLocation texture) {
-        this.name = name;
+    private RenderType(ResourceLocation texture) {
         this.texture = texture;
     }
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
-        return ENTITY_CUTOUT_NO_CULL.computeIfAbsent(texture, location -> new RenderType("entity_cutout_no_cull", location));
-    }
-
-    @Override
-    public String toString() {
-        return name + "[" + texture + "]";
+        return ENTITY_CUTOUT_NO_CULL.computeIfAbsent(texture, RenderType::new);
     }
 }

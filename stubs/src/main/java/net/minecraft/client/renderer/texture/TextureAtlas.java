@@ -19,16 +19,12 @@ public class TextureAtlas {
         this.location = location;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     public TextureAtlasSprite getSprite(ResourceLocation name) {
         return sprites.computeIfAbsent(name, key -> {
             int slot = sprites.size();
             float u0 = (slot % SLOTS) / (float) SLOTS;
             float v0 = (slot / SLOTS) / (float) SLOTS;
-            return new TextureAtlasSprite(key, u0, u0 + 1.0F / SLOTS, v0, v0 + 1.0F / SLOTS);
+            return new TextureAtlasSprite(u0, u0 + 1.0F / SLOTS, v0, v0 + 1.0F / SLOTS);
         });
     }
 }

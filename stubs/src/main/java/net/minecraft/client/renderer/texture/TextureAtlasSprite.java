@@ -1,20 +1,16 @@
 // Stand-in for Minecraft's TextureAtlasSprite (stubs/): plain host code for running the mods.
 package net.minecraft.client.renderer.texture;
 
-import net.minecraft.resources.ResourceLocation;
-
 /**
  * One texture's place in an atlas, as the u and v range it covers.
  */
 public class TextureAtlasSprite {
-    private final ResourceLocation name;
     private final float u0;
     private final float u1;
     private final float v0;
     private final float v1;
 
-    TextureAtlasSprite(ResourceLocation name, float u0, float u1, float v0, float v1) {
-        this.name = name;
+    TextureAtlasSprite(float u0, float u1, float v0, float v1) {
         this.u0 = u0;
         this.u1 = u1;
         this.v0 = v0;
@@ -35,10 +31,5 @@ public class TextureAtlasSprite {
 
     public float getV1() {
         return v1;
-    }
-
-    @Override
-    public String toString() {
-        return "TextureAtlasSprite[" + name + "]";
     }
 }
