@@ -63,6 +63,8 @@ class BankTest {
     void atmStandsTwoHighTradesWithinLimitsAndTakesABodyBlock() {
         MarketHost host = new MarketHost();
         ServerPlayer player = host.player("AtmUser", 0, 0);
+        var client = new net.minecraft.client.multiplayer.ClientLevel(host.level.dimension());
+        host.level.setClientMirror(client);
         host.place(player, new ItemStack(MobileMarketMod.ATM_ITEM.get()), POS);
         assertEquals(DoubleBlockHalf.UPPER, host.level.getBlockState(POS.above()).getValue(AtmBlock.HALF));
         assertTrue(host.level.getBlockEntity(POS.above()) instanceof AtmBlockEntity);
@@ -97,8 +99,10 @@ class BankTest {
         ItemStack stone = MarketHost.hold(player, Items.STONE, 1);
         player.setShiftKeyDown(true);
         host.click(player, POS.above());
-        for (BlockPos half : List.of(POS, POS.above()))
+        for (BlockPos half : List.of(POS, POS.above())) {
             assertEquals(ResourceLocation.parse("minecraft:stone"), ((AtmBlockEntity) host.level.getBlockEntity(half)).bodyBlock());
+            assertEquals(ResourceLocation.parse("minecraft:stone"), ((AtmBlockEntity) client.getBlockEntity(half)).bodyBlock());
+        }
         assertTrue(host.level.getBlockState(POS.above(2)).isAir());
         assertEquals(1, stone.getCount());
         assertEquals(text("mobilemarket.message.atm_texture_saved"), player.shownMessages.get(player.shownMessages.size() - 1).getString());
@@ -152,5 +156,22 @@ class BankTest {
         assertEquals(text("mobilemarket.message.vault_no_access"), other.shownMessages.get(0).getString());
         send(other, new CentralVaultItemPayload(POS, "minecraft:diamond", 1, true));
         assertEquals(text("mobilemarket.message.vault_no_access"), last(other, CentralVaultPayload.class).message());
+    }
+
+    @Test
+    void atmWithdrawalIntoAFullInventoryHandsOutNothing() {
+        MarketHost host = new MarketHost();
+        ServerPlayer player = host.player("AtmFull", 0, 0);
+        send(player, new RequestBankPayload());
+        player.getInventory().add(new ItemStack(Items.DIAMOND, 10));
+        send(player, new AtmTransactionPayload(POS, "minecraft:diamond", 10, true));
+        for (int slot = 0; slot < 35; slot++) player.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
+        player.getInventory().setItem(35, new ItemStack(Items.DIAMOND, 62));
+
+        send(player, new AtmTransactionPayload(POS, "minecraft:diamond", 5, false));
+        assertEquals(text("mobilemarket.message.inventory_full"), last(player, AtmContentsPayload.class).message());
+        assertEquals(62, player.getInventory().countItem(Items.DIAMOND));
+        assertEquals(280, last(player, AtmContentsPayload.class).balance());
+        assertEquals(74, trade(last(player, AtmContentsPayload.class).trades(), "minecraft:diamond").reserve());
     }
 }

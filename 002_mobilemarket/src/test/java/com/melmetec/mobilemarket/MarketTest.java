@@ -101,4 +101,42 @@ class MarketTest {
         assertEquals(List.of("Продажи: 0", "Выручка: 0e", "Активные: 1", "Товары: 1", "Доступно: 5 лотов", "Остатки: 50e"), stats.stats());
         assertEquals("minecraft:diamond", stats.listings().get(0).itemId());
     }
+
+    @Test
+    void fullPickupPointRefusesWithoutDuplicatingAndRequestsAreThrottled() {
+        MarketHost host = new MarketHost();
+        ServerPlayer seller = seller(host, "FlSeller");
+        ServerPlayer buyer = host.player("FlBuyer", 4, 0);
+        ChestBlockEntity pickup = host.shop(buyer, new ItemStack(MobileMarketMod.PICKUP_POINT_ITEM.get()), PVZ);
+        for (int slot = 0; slot < 26; slot++) pickup.getItemHandler().setStackInSlot(slot, new ItemStack(Items.STONE, 64));
+        pickup.getItemHandler().setStackInSlot(26, new ItemStack(Items.DIAMOND, 60));
+        send(buyer, new RequestBankPayload());
+        buyer.getInventory().add(new ItemStack(Items.DIAMOND, 2));
+        send(buyer, new AtmTransactionPayload(BlockPos.ZERO, "minecraft:diamond", 2, true));
+
+        send(buyer, new BuyListingPayload(last(seller, TerminalContentsPayload.class).listings().get(0).id(), 2, PVZ));
+        assertEquals(text("mobilemarket.message.storage_full"), last(buyer, ListingsPayload.class).message());
+        assertEquals(20, count(stock, Items.DIAMOND));
+        assertEquals(60, count(pickup, Items.DIAMOND));
+        assertEquals(56, last(buyer, ListingsPayload.class).balance());
+
+        int received = buyer.receivedPayloads.size();
+        send(buyer, new RequestListingsPayload());
+        send(buyer, new RequestListingsPayload());
+        assertEquals(received + 1, buyer.receivedPayloads.size());
+    }
+
+    @Test
+    void breakingATerminalDropsItsListingsAndStatsEntries() {
+        MarketHost host = new MarketHost();
+        ServerPlayer seller = seller(host, "BrSeller");
+        MarketHost.hold(seller, MobileMarketMod.PHONE.get(), 1);
+        seller.setShiftKeyDown(true);
+        host.click(seller, TERMINAL);
+        List<String> before = Marketplace.get(host.level).auditLines(host.level);
+        assertEquals(List.of("Лоты: 1, активных: 1, без запаса: 0", "ПВЗ: 0, терминалов в статистике: 1"), List.of(before.get(3), before.get(5)));
+        seller.gameMode.destroyBlock(TERMINAL);
+        List<String> after = Marketplace.get(host.level).auditLines(host.level);
+        assertEquals(List.of("Лоты: 0, активных: 0, без запаса: 0", "ПВЗ: 0, терминалов в статистике: 0"), List.of(after.get(3), after.get(5)));
+    }
 }

@@ -925,6 +925,8 @@ public final class Marketplace extends SavedData {
             }
             ItemStack stack = new ItemStack(item, count);
             if (!player.getInventory().add(stack)) {
+                // add() keeps the part that fitted; take it back so nothing leaves the reserve unrecorded.
+                removeItems(player.getInventory(), item, count - stack.getCount());
                 return Result.error("mobilemarket.message.inventory_full");
             }
             trade.reserve -= count;
@@ -1027,6 +1029,8 @@ public final class Marketplace extends SavedData {
         }
         ItemStack stack = new ItemStack(item, count);
         if (!player.getInventory().add(stack)) {
+            // add() keeps the part that fitted; take it back so nothing is handed out unpaid.
+            removeItems(player.getInventory(), item, count - stack.getCount());
             return Result.error("mobilemarket.message.inventory_full");
         }
         balances.merge(player.getUUID(), (double) -total, Double::sum);
@@ -1750,6 +1754,14 @@ public final class Marketplace extends SavedData {
 
     private static boolean insertAll(IItemHandler handler, ItemStack stack) {
         ItemStack remaining = stack;
+        // A dry run first, so a stack that does not fit whole leaves nothing behind.
+        for (int slot = 0; slot < handler.getSlots() && !remaining.isEmpty(); slot++) {
+            remaining = handler.insertItem(slot, remaining, true);
+        }
+        if (!remaining.isEmpty()) {
+            return false;
+        }
+        remaining = stack;
         for (int slot = 0; slot < handler.getSlots() && !remaining.isEmpty(); slot++) {
             remaining = handler.insertItem(slot, remaining, false);
         }
