@@ -26,7 +26,7 @@ import net.minecraft.world.phys.BlockHitResult;
 public class MarketTerminalBlock extends Block {
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final BooleanProperty LIT = BlockStateProperties.LIT;
-    static final int BLINK_TICKS = 20;
+    private static final int BLINK_TICKS = 20;
 
     public MarketTerminalBlock(Properties properties) {
         super(properties);

@@ -46,16 +46,15 @@ public class PickupPointBlock extends Block {
         return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
+    /**
+     * Same state properties as the terminal, so its storage position and blink apply unchanged.
+     */
     public static BlockPos linkedStoragePos(BlockState state, BlockPos pos) {
-        return pos.relative(state.getValue(FACING).getOpposite());
+        return MarketTerminalBlock.linkedStoragePos(state, pos);
     }
 
     public static void blink(ServerLevel level, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
-        if (state.hasProperty(LIT)) {
-            level.setBlock(pos, state.setValue(LIT, true), Block.UPDATE_ALL);
-            level.scheduleTick(pos, state.getBlock(), MarketTerminalBlock.BLINK_TICKS);
-        }
+        MarketTerminalBlock.blink(level, pos);
     }
 
     @Override
