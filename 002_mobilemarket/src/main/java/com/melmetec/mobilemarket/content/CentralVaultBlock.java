@@ -1,7 +1,7 @@
 package com.melmetec.mobilemarket.content;
 
 import com.melmetec.mobilemarket.market.Marketplace;
-import com.melmetec.mobilemarket.network.CentralVaultPayload;
+import com.melmetec.mobilemarket.network.ModNetworking;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Opens the central vault for operators and the one allowed player.
@@ -25,18 +24,8 @@ public class CentralVaultBlock extends Block {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-            Marketplace market = Marketplace.get(serverPlayer.serverLevel());
-            if (market.canUseCentralVault(serverPlayer)) {
-                PacketDistributor.sendToPlayer(serverPlayer, new CentralVaultPayload(
-                        pos.immutable(),
-                        market.centralVaultAllowedPlayer(),
-                        market.centralTreasury(),
-                        market.marketTaxPercent(),
-                        market.bankTrades(),
-                        market.centralVaultStats(),
-                        market.centralVaultTaxStats(),
-                        ""
-                ));
+            if (Marketplace.get(serverPlayer.serverLevel()).canUseCentralVault(serverPlayer)) {
+                ModNetworking.sendCentralVault(serverPlayer, pos, "");
             } else {
                 serverPlayer.displayClientMessage(Component.translatable("mobilemarket.message.vault_no_access"), true);
             }

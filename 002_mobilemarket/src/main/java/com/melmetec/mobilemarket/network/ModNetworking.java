@@ -87,16 +87,7 @@ public final class ModNetworking {
                         payload.enabled(),
                         payload.remove()
                 );
-                PacketDistributor.sendToPlayer(player, new CentralVaultPayload(
-                        payload.pos(),
-                        market.centralVaultAllowedPlayer(),
-                        market.centralTreasury(),
-                        market.marketTaxPercent(),
-                        market.bankTrades(),
-                        market.centralVaultStats(),
-                        market.centralVaultTaxStats(),
-                        result.message().getString()
-                ));
+                sendCentralVault(player, payload.pos(), result.message().getString());
             }
         });
 
@@ -104,16 +95,7 @@ public final class ModNetworking {
             if (context.player() instanceof ServerPlayer player) {
                 Marketplace market = Marketplace.get(player.serverLevel());
                 Marketplace.Result result = market.adjustCentralVaultReserve(player, payload.itemId(), payload.count(), payload.withdraw());
-                PacketDistributor.sendToPlayer(player, new CentralVaultPayload(
-                        payload.pos(),
-                        market.centralVaultAllowedPlayer(),
-                        market.centralTreasury(),
-                        market.marketTaxPercent(),
-                        market.bankTrades(),
-                        market.centralVaultStats(),
-                        market.centralVaultTaxStats(),
-                        result.message().getString()
-                ));
+                sendCentralVault(player, payload.pos(), result.message().getString());
             }
         });
 
@@ -289,6 +271,20 @@ public final class ModNetworking {
                 activeListings,
                 market.terminalTotalSales(terminalPos),
                 market.hasTerminalPassword(terminalPos),
+                message
+        ));
+    }
+
+    public static void sendCentralVault(ServerPlayer player, BlockPos pos, String message) {
+        Marketplace market = Marketplace.get(player.serverLevel());
+        PacketDistributor.sendToPlayer(player, new CentralVaultPayload(
+                pos.immutable(),
+                market.centralVaultAllowedPlayer(),
+                market.centralTreasury(),
+                market.marketTaxPercent(),
+                market.bankTrades(),
+                market.centralVaultStats(),
+                market.centralVaultTaxStats(),
                 message
         ));
     }
