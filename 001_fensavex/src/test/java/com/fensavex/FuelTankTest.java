@@ -16,6 +16,7 @@ import dev.simulated_team.simulated.index.SimBlocks;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -28,6 +29,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
@@ -176,14 +178,23 @@ class FuelTankTest {
     }
 
     @Test
-    void goggleTooltipShowsFluidAndAmountOrEmpty() {
-        List<Component> lines = new ArrayList<>();
-        tank().addToGoggleTooltip(lines, false);
-        assertEquals(List.of("    Empty"), lines.stream().map(Component::getString).toList());
-        lines.clear();
+    void goggleTooltipShowsFluidAndAmountOrEmptyOnServerAndClient() {
+        ClientLevel client = new ClientLevel(Level.OVERWORLD);
+        level.setClientMirror(client);
+        client.setBlock(TANK, level.getBlockState(TANK), Block.UPDATE_ALL);
+        assertEquals(List.of("    Empty"), tooltip(tank()));
         tank().getTankInventory().fill(new FluidStack(Fluids.LAVA, 3000), FluidAction.EXECUTE);
-        tank().addToGoggleTooltip(lines, false);
-        assertEquals(List.of("    Lava", "     3000 / 16000 mB"), lines.stream().map(Component::getString).toList());
+        assertEquals(List.of("    Lava", "     3000 / 16000 mB"), tooltip(tank()));
+        assertEquals(List.of("    Lava", "     3000 / 16000 mB"), tooltip(client.getBlockEntity(TANK)));
+        // The last millibucket leaves an update tag without content; the client copy empties too.
+        tank().getTankInventory().drain(3000, FluidAction.EXECUTE);
+        assertEquals(List.of("    Empty"), tooltip(client.getBlockEntity(TANK)));
+    }
+
+    private static List<String> tooltip(Object tank) {
+        List<Component> lines = new ArrayList<>();
+        ((FuelTankBlockEntity) tank).addToGoggleTooltip(lines, false);
+        return lines.stream().map(Component::getString).toList();
     }
 
     @Test

@@ -31,15 +31,15 @@ public class DimensionDataStorage {
         return cache.containsKey(name) || saved.contains(name) ? computeIfAbsent(factory, name) : null;
     }
 
-    /** Writes every loaded data as a tag, keeping what was saved before and never loaded. */
+    /** Writes each data marked dirty as a tag, keeping what was saved before for the rest. */
     public CompoundTag save() {
-        CompoundTag out = saved.copy();
         cache.forEach((name, data) -> {
+            if (!data.isDirty()) return;
             CompoundTag wrapper = new CompoundTag();
             wrapper.put("data", data.save(new CompoundTag(), RegistryAccess.BUILT_IN));
-            out.put(name, wrapper);
+            saved.put(name, wrapper);
             data.setDirty(false);
         });
-        return out;
+        return saved.copy();
     }
 }
