@@ -379,17 +379,17 @@ public class CentralVaultScreen extends Screen {
      */
     private void setFocused(String value) {
         switch (focus) {
-            case ALLOWED -> allowedPlayer = trim(value, 32);
-            case ITEM -> itemId = trim(value, 64);
-            case PRICE -> basePrice = trim(value, 9);
-            case MIN -> minCoefficient = trim(value, 4);
-            case MAX -> maxCoefficient = trim(value, 4);
-            case TARGET -> targetReserve = trim(value, 9);
-            case DEPOSIT_LIMIT -> dailyDepositLimit = trim(value, 9);
-            case WITHDRAW_LIMIT -> dailyWithdrawLimit = trim(value, 9);
-            case TREASURY -> treasuryDelta = trim(value, 10);
-            case TAX -> marketTaxPercent = trim(value, 3);
-            case MANUAL_COUNT -> manualCount = trim(value, 9);
+            case ALLOWED -> allowedPlayer = cap(value, 32);
+            case ITEM -> itemId = cap(value, 64);
+            case PRICE -> basePrice = cap(value, 9);
+            case MIN -> minCoefficient = cap(value, 4);
+            case MAX -> maxCoefficient = cap(value, 4);
+            case TARGET -> targetReserve = cap(value, 9);
+            case DEPOSIT_LIMIT -> dailyDepositLimit = cap(value, 9);
+            case WITHDRAW_LIMIT -> dailyWithdrawLimit = cap(value, 9);
+            case TREASURY -> treasuryDelta = cap(value, 10);
+            case TAX -> marketTaxPercent = cap(value, 3);
+            case MANUAL_COUNT -> manualCount = cap(value, 9);
             default -> {
             }
         }
@@ -424,6 +424,13 @@ public class CentralVaultScreen extends Screen {
         } catch (NumberFormatException ignored) {
             return fallback;
         }
+    }
+
+    /**
+     * Typed fields keep their first maxLength characters, so a full field takes no more input.
+     */
+    private static String cap(String value, int maxLength) {
+        return value.length() <= maxLength ? value : value.substring(0, maxLength);
     }
 
     /**

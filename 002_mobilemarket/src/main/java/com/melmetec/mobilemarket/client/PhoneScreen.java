@@ -118,7 +118,7 @@ public class PhoneScreen extends Screen {
     private Focus focus = Focus.NONE;
     private int selectedListing = -1;
     /**
-     * Shared by the market list and both stats tabs. It is clamped again on the next wheel event.
+     * Shared by the market list and both stats tabs. Switching the stats tab starts it at the top.
      */
     private int scroll;
     private int pickupScroll;
@@ -274,10 +274,12 @@ public class PhoneScreen extends Screen {
         if (view == View.STATS) {
             if (inside(mouseX, mouseY, left + 20, top + 62, 88, 20)) {
                 statsTab = StatsTab.OVERVIEW;
+                scroll = 0;
                 return true;
             }
             if (inside(mouseX, mouseY, left + 112, top + 62, 104, 20)) {
                 statsTab = StatsTab.LOTS;
+                scroll = 0;
                 return true;
             }
             // The sort bar only reacts on the lots tab, where drawStatsLots draws it.
@@ -351,13 +353,13 @@ public class PhoneScreen extends Screen {
             return true;
         }
 
-        if (inside(mouseX, mouseY, left + 22, top + 62, 192, 22)) {
-            focus = Focus.SEARCH;
-            return true;
-        }
         if (inside(mouseX, mouseY, left + 198, top + 66, 12, 14) && !searchValue.isBlank()) {
             searchValue = "";
             scroll = 0;
+            return true;
+        }
+        if (inside(mouseX, mouseY, left + 22, top + 62, 192, 22)) {
+            focus = Focus.SEARCH;
             return true;
         }
 
@@ -396,7 +398,7 @@ public class PhoneScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (view == View.STATS) {
-            int maxScroll = Math.max(0, (statsTab == StatsTab.LOTS ? sortedStatsListings().size() : STATS_APP_LINES.size()) - 6);
+            int maxScroll = Math.max(0, statsTab == StatsTab.LOTS ? sortedStatsListings().size() - 4 : STATS_APP_LINES.size() - 6);
             // Wheel up (positive scrollY) moves toward the top. The value stays within 0 and size
             // minus the visible row count.
             scroll = Math.max(0, Math.min(maxScroll, scroll - (int) Math.signum(scrollY)));
@@ -997,13 +999,13 @@ public class PhoneScreen extends Screen {
             focus = Focus.NONE;
             return true;
         }
-        if (inside(mouseX, mouseY, popupX + 10, popupY + 30, popupW - 20, 20)) {
-            focus = Focus.PICKUP_SEARCH;
-            return true;
-        }
         if (inside(mouseX, mouseY, popupX + popupW - 28, popupY + 34, 12, 14) && !pickupSearchValue.isBlank()) {
             pickupSearchValue = "";
             pickupScroll = 0;
+            focus = Focus.PICKUP_SEARCH;
+            return true;
+        }
+        if (inside(mouseX, mouseY, popupX + 10, popupY + 30, popupW - 20, 20)) {
             focus = Focus.PICKUP_SEARCH;
             return true;
         }
@@ -1036,7 +1038,7 @@ public class PhoneScreen extends Screen {
 
     private int listingIndexAt(double mouseX, double mouseY, int left, int top) {
         List<MarketListingView> filtered = filteredListings();
-        int y = top + 108;
+        int y = top + 106;
         for (int i = scroll; i < Math.min(filtered.size(), scroll + 3); i++) {
             int cardY = y + (i - scroll) * 48;
             if (inside(mouseX, mouseY, left + 20, cardY, 196, 42)) {

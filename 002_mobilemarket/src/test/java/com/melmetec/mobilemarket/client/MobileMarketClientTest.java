@@ -28,6 +28,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -148,34 +149,49 @@ class MobileMarketClientTest {
     void phoneMarketStatsAndBankApps() throws InterruptedException {
         ServerPlayer bob = server.addPlayer("Bob", new BlockPos(0, 64, 0));
         BlockPos bobTerminal = placeWithChest(MobileMarketMod.MARKET_TERMINAL_ITEM.get(), new BlockPos(4, 64, 2), new ItemStack(Items.EMERALD, 20));
-        BlockPos ownTerminal = placeWithChest(MobileMarketMod.MARKET_TERMINAL_ITEM.get(), new BlockPos(0, 64, 2), new ItemStack(Items.DIAMOND, 10));
+        List<Item> ownItems = List.of(Items.DIAMOND, Items.STONE, Items.ANDESITE, Items.OAK_LOG, Items.OAK_WOOD, Items.TORCH, Items.COAL, Items.NETHERITE_INGOT);
+        BlockPos ownTerminal = placeWithChest(MobileMarketMod.MARKET_TERMINAL_ITEM.get(), new BlockPos(0, 64, 2),
+                ownItems.stream().map(item -> new ItemStack(item, 10)).toArray(ItemStack[]::new));
         BlockPos pickup = placeWithChest(MobileMarketMod.PICKUP_POINT_ITEM.get(), new BlockPos(-4, 64, 2));
         market().createListing(bob, bobTerminal, "minecraft:emerald", 4, 3, "");
         market().createListing(alex, ownTerminal, "minecraft:diamond", 2, 9, "");
+        // Eight own listings, #2 to #9: four stats rows fit.
+        for (Item item : ownItems.subList(1, 8)) {
+            market().createListing(alex, ownTerminal, BuiltInRegistries.ITEM.getKey(item).toString(), 1, 5, "");
+        }
         fund(alex, 10);
         // Sneak-using the phone on his own terminal adds it to Alex's stats app.
         hold(MobileMarketMod.PHONE.get(), 1);
         alex.setShiftKeyDown(true);
         use(ownTerminal);
         alex.setShiftKeyDown(false);
+        // Bob buys #3, so Alex's stats overview has more lines than fit.
+        fund(bob, 5);
+        market().buy(bob, 3, 1, pickup);
 
         MobileMarketMod.PHONE.get().use(MC.level, alex, InteractionHand.MAIN_HAND);
         assertInstanceOf(PhoneScreen.class, MC.screen);
         Thread.sleep(250);
         assertEquals(0xFF07090E, frame().image().getRGB(204, 200), "phone shell");
         click(230, 100);
-        assertTrue(text().contains("Найдено: 2"));
+        assertTrue(text().contains("Найдено: 9"));
         field(250, 80, 0, "emerald");
         assertTrue(text().contains("Найдено: 1"));
-        click(300, 140);
+        click(405, 82);
+        assertTrue(text().contains("Найдено: 9"));
+        field(250, 80, 0, "emerald");
+        // The top edge of the first drawn card selects it.
+        click(300, 116);
         assertEquals(0xFFE8F1FF, frame().image().getRGB(414, 120), "selected card");
         click(250, 283);
         assertTrue(text().contains("Выберите ПВЗ"));
+        MC.screen.charTyped('q', 0);
+        click(397, 138);
         click(260, 160);
         field(230, 303, 1, "2");
         click(280, 303);
-        assertEquals(8, chest(pickup).getItem(0).getCount());
-        assertEquals(14, market().balance(alex.getUUID()));
+        assertEquals(8, chest(pickup).getItem(1).getCount());
+        assertEquals(19, market().balance(alex.getUUID()));
         GuiGraphics popup = frame();
         assertTrue(popup.drawnText().contains("Уведомление"));
         assertEquals(0xFFFDFEFF, popup.image().getRGB(229, 172), "status pop-up");
@@ -185,15 +201,23 @@ class MobileMarketClientTest {
         click(225, 45);
         click(300, 100);
         assertTrue(text().contains("1 т."));
+        for (int i = 0; i < 10; i++) {
+            MC.screen.mouseScrolled(300, 200, 0, -1);
+        }
+        // The lots tab starts at the top, whatever the overview was scrolled to.
         click(320, 80);
         String lots = text();
         assertTrue(lots.contains("Сортировка: выручка") && lots.contains("#2 diamond"), lots);
         click(250, 105);
         assertTrue(text().contains("Сортировка: продано"));
+        for (int i = 0; i < 10; i++) {
+            MC.screen.mouseScrolled(300, 200, 0, -1);
+        }
+        assertTrue(text().contains("#9 "));
 
         click(225, 45);
         click(370, 100);
-        assertTrue(text().contains("14 монет"));
+        assertTrue(text().contains("19 монет"));
         click(292, 80);
         assertTrue(text().contains("netherite_ingot"));
         click(360, 80);
@@ -202,8 +226,8 @@ class MobileMarketClientTest {
         field(230, 220, 0, "Bob");
         field(352, 220, 0, "5");
         click(320, 245);
-        assertEquals(9, market().balance(alex.getUUID()));
-        assertEquals(6 + 5, market().balance(bob.getUUID()));
+        assertEquals(14, market().balance(alex.getUUID()));
+        assertEquals(5 + 6 + 5, market().balance(bob.getUUID()));
         assertTrue(text().contains("Перевод отправлен"));
     }
 
@@ -297,9 +321,10 @@ class MobileMarketClientTest {
         use(vault);
         CentralVaultScreen screen = assertInstanceOf(CentralVaultScreen.class, MC.screen);
         field(300, 118, "minecraft:emerald".length(), "minecraft:coal");
-        field(140, 160, 1, "12");
+        // The price field keeps its first nine characters.
+        field(140, 160, 1, "1234567890");
         click(470, 160);
-        assertEquals(12, trade("minecraft:coal").basePrice());
+        assertEquals(123456789, trade("minecraft:coal").basePrice());
         double treasury = market().centralTreasury();
         field(330, 200, 1, "500");
         field(400, 200, 1, "5");
