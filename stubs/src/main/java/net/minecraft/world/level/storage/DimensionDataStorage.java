@@ -13,7 +13,7 @@ public class DimensionDataStorage {
     private final Map<String, SavedData> cache = new HashMap<>();
     private final CompoundTag saved;
 
-    public DimensionDataStorage(CompoundTag saved) { this.saved = saved; }
+    public DimensionDataStorage(CompoundTag saved) { this.saved = saved.copy(); }
 
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
