@@ -159,9 +159,9 @@ class BankTest {
     }
 
     @Test
-    void atmWithdrawalIntoAFullInventoryHandsOutNothing() {
+    void atmAndVaultWithdrawalsIntoAFullInventoryHandOutNothing() {
         MarketHost host = new MarketHost();
-        ServerPlayer player = host.player("AtmFull", 0, 0);
+        ServerPlayer player = host.player("AtmFull", 0, 2);
         send(player, new RequestBankPayload());
         player.getInventory().add(new ItemStack(Items.DIAMOND, 10));
         send(player, new AtmTransactionPayload(POS, "minecraft:diamond", 10, true));
@@ -173,5 +173,10 @@ class BankTest {
         assertEquals(62, player.getInventory().countItem(Items.DIAMOND));
         assertEquals(280, last(player, AtmContentsPayload.class).balance());
         assertEquals(74, trade(last(player, AtmContentsPayload.class).trades(), "minecraft:diamond").reserve());
+
+        send(player, new CentralVaultItemPayload(POS, "minecraft:diamond", 5, true));
+        assertEquals(text("mobilemarket.message.inventory_full"), last(player, CentralVaultPayload.class).message());
+        assertEquals(62, player.getInventory().countItem(Items.DIAMOND));
+        assertEquals(74, trade(last(player, CentralVaultPayload.class).trades(), "minecraft:diamond").reserve());
     }
 }

@@ -924,8 +924,8 @@ public final class Marketplace extends SavedData {
                 return Result.error("mobilemarket.message.bank_reserve_empty");
             }
             ItemStack stack = new ItemStack(item, count);
-            if (!player.getInventory().add(stack)) {
-                // add() keeps the part that fitted; take it back so nothing leaves the reserve unrecorded.
+            if (!player.getInventory().add(stack) || !stack.isEmpty()) {
+                // add() keeps the part that fitted, even when it reports success; take it back so nothing leaves the reserve unrecorded.
                 removeItems(player.getInventory(), item, count - stack.getCount());
                 return Result.error("mobilemarket.message.inventory_full");
             }
@@ -1028,8 +1028,8 @@ public final class Marketplace extends SavedData {
             return Result.error("mobilemarket.message.not_enough_money");
         }
         ItemStack stack = new ItemStack(item, count);
-        if (!player.getInventory().add(stack)) {
-            // add() keeps the part that fitted; take it back so nothing is handed out unpaid.
+        if (!player.getInventory().add(stack) || !stack.isEmpty()) {
+            // add() keeps the part that fitted, even when it reports success; take it back so nothing is handed out unpaid.
             removeItems(player.getInventory(), item, count - stack.getCount());
             return Result.error("mobilemarket.message.inventory_full");
         }

@@ -46,9 +46,10 @@ public class Inventory {
         return -1;
     }
 
-    /** Merges the stack into matching stacks, then empty slots; the given stack is shrunk by what fitted. */
+    /** Merges the stack into matching stacks, then empty slots; the given stack is shrunk by what fitted, and true means some of it did. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
+        int before = stack.getCount();
         for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
             ItemStack s = items.get(i);
             if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack) && s.getCount() < s.getMaxStackSize()) {
@@ -64,7 +65,7 @@ public class Inventory {
                 stack.shrink(moved);
             }
         }
-        return stack.isEmpty();
+        return stack.getCount() < before;
     }
 
     public void clearContent() { items.replaceAll(s -> ItemStack.EMPTY); }
