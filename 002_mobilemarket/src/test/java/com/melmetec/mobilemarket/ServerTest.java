@@ -41,6 +41,9 @@ class ServerTest {
         assertEquals(text("mobilemarket.message.pvz_saved"), renamed.message());
         assertEquals("Новый", renamed.name());
         owner.setPos(4.5, 64, 20);
+        int received = owner.receivedPayloads.size();
+        send(owner, new RefreshPickupPointPayload(PVZ));
+        assertEquals(received, owner.receivedPayloads.size());
         send(owner, new UpdatePickupPointPayload(PVZ, "Далеко"));
         assertEquals(text("mobilemarket.message.pvz_too_far"), last(owner, PickupPointContentsPayload.class).message());
         BlockPos bare = new BlockPos(4, 64, 17);

@@ -55,6 +55,9 @@ class TerminalTest {
         assertEquals(text("mobilemarket.message.duplicate_listing"), reply(seller, new CreateTerminalListingPayload(TERMINAL, "minecraft:diamond", 2, 9, "")));
         seller.setPos(0.5, 64, 12.5);
         assertEquals(text("mobilemarket.message.terminal_too_far"), reply(seller, new CreateTerminalListingPayload(TERMINAL, "minecraft:emerald", 1, 5, "")));
+        int received = seller.receivedPayloads.size();
+        send(seller, new RefreshTerminalPayload(TERMINAL));
+        assertEquals(received, seller.receivedPayloads.size());
         seller.setPos(0.5, 64, 3.5);
 
         assertEquals(text("mobilemarket.message.terminal_password_saved"), reply(seller, new UpdateTerminalPasswordPayload(TERMINAL, "", "secret")));

@@ -1597,7 +1597,7 @@ public final class Marketplace extends SavedData {
         return trimmed.length() > 32 ? trimmed.substring(0, 32) : trimmed;
     }
 
-    private static double terminalDistanceSqr() {
+    public static double terminalDistanceSqr() {
         int distance = MobileMarketConfig.terminalUseDistance();
         return distance * distance;
     }

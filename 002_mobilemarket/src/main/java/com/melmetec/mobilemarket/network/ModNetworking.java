@@ -100,13 +100,15 @@ public final class ModNetworking {
         });
 
         registrar.playToServer(RefreshTerminalPayload.TYPE, RefreshTerminalPayload.STREAM_CODEC, (payload, context) -> {
-            if (context.player() instanceof ServerPlayer player && allowRequest(player, "terminal", 250L)) {
+            if (context.player() instanceof ServerPlayer player && allowRequest(player, "terminal", 250L)
+                    && player.distanceToSqr(payload.terminalPos().getCenter()) <= Marketplace.terminalDistanceSqr()) {
                 sendTerminalContents(player, payload.terminalPos(), "");
             }
         });
 
         registrar.playToServer(RefreshPickupPointPayload.TYPE, RefreshPickupPointPayload.STREAM_CODEC, (payload, context) -> {
-            if (context.player() instanceof ServerPlayer player && allowRequest(player, "pickup", 250L)) {
+            if (context.player() instanceof ServerPlayer player && allowRequest(player, "pickup", 250L)
+                    && player.distanceToSqr(payload.pos().getCenter()) <= 64.0D) {
                 sendPickupPointContents(player, payload.pos(), "");
             }
         });
