@@ -309,6 +309,7 @@ public final class LeafDecayHandler {
         }
 
         PENDING_FINAL_SWEEPS.add(new PendingFinalSweep(
+                subLevel.getLevel(),
                 subLevelId,
                 subLevel.getLevel().getGameTime() + FINAL_SWEEP_DELAY_TICKS,
                 0
@@ -344,7 +345,8 @@ public final class LeafDecayHandler {
         var pending = PENDING_FINAL_SWEEPS.iterator();
         while (pending.hasNext()) {
             PendingFinalSweep sweep = pending.next();
-            if (sweep.dueGameTime() > gameTime) {
+            // The list is shared by all levels, so only this level's due entries run.
+            if (SubLevelContainer.getContainer(sweep.level()) != container || sweep.dueGameTime() > gameTime) {
                 continue;
             }
 
@@ -362,6 +364,7 @@ public final class LeafDecayHandler {
             if (removed > 0 && sweep.pass() + 1 < MAX_FINAL_SWEEP_PASSES) {
                 pending.remove();
                 rescheduled.add(new PendingFinalSweep(
+                        sweep.level(),
                         sweep.subLevelId(),
                         gameTime + FINAL_SWEEP_VERIFY_DELAY_TICKS,
                         sweep.pass() + 1
@@ -838,7 +841,7 @@ public final class LeafDecayHandler {
     private record PendingSplitDecay(UUID parentId, long[] offsets) {
     }
 
-    private record PendingFinalSweep(UUID subLevelId, long dueGameTime, int pass) {
+    private record PendingFinalSweep(ServerLevel level, UUID subLevelId, long dueGameTime, int pass) {
     }
 
     private record PendingOrphanSweep(ServerLevel level, BoundingBox3ic bounds, long dueGameTime) {

@@ -332,7 +332,7 @@ public final class TreeFellingPhysicsHandler {
                     }
 
                     if (!state.canSurvive(level, pos)) {
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                        level.destroyBlock(pos, true);
                     }
                 }
             }

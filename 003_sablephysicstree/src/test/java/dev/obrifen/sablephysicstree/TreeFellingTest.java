@@ -270,6 +270,17 @@ class TreeFellingTest {
     }
 
     @Test
+    void aTreeFelledInTheNetherFinishesItsFinalSweepThoughTheOverworldTicksFirst() {
+        level = server.getLevel(Level.NETHER);
+        player.setLevel(level);
+        tree(0, 6, 2);
+        ServerSubLevel tree = fell();
+        server.tick(165);
+        assertTrue(leavesIn(tree).isEmpty());
+        assertTrue(tree.getUserDataTag().getBoolean("tfc_trees_decay_complete"));
+    }
+
+    @Test
     void orphanSweepRemovesCutOffWorldLeavesButKeepsTheNeighbourTree() {
         tree(0, 6, 2);
         for (int x = 3; x <= 6; x++) {

@@ -25,11 +25,13 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /**
- * One overworld, the player list and the tick loop. stop() writes the world (blocks, block entities,
- * saved data) as a tag, and a server made from that tag reads it back, as a restart does.
+ * The overworld and an empty nether, the player list and the tick loop. stop() writes the overworld
+ * (blocks, block entities, saved data) as a tag, and a server made from that tag reads it back, as a
+ * restart does; the nether starts empty each time.
  */
 public class MinecraftServer implements net.minecraft.commands.CommandSource {
     private final ServerLevel overworld;
+    private final ServerLevel nether = new ServerLevel(this, Level.NETHER, new DimensionDataStorage(new CompoundTag()));
     private final PlayerList playerList = new PlayerList();
     private final net.minecraft.commands.Commands commands = new net.minecraft.commands.Commands();
     /** Host record of every line the console was answered, in order. */
@@ -51,9 +53,9 @@ public class MinecraftServer implements net.minecraft.commands.CommandSource {
 
     public ServerLevel overworld() { return overworld; }
 
-    public ServerLevel getLevel(ResourceKey<Level> key) { return key.equals(Level.OVERWORLD) ? overworld : null; }
+    public ServerLevel getLevel(ResourceKey<Level> key) { return key.equals(Level.OVERWORLD) ? overworld : key.equals(Level.NETHER) ? nether : null; }
 
-    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
+    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld, nether); }
 
     public PlayerList getPlayerList() { return playerList; }
 
