@@ -34,7 +34,7 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer(this);
     private final Window window = new Window(640, 360);
     private final Map<ResourceLocation, TextureAtlas> atlases = new HashMap<>();
-    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(getTextureAtlas(InventoryMenu.BLOCK_ATLAS));
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(name -> getTextureAtlas(InventoryMenu.BLOCK_ATLAS).apply(name));
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
 
     public Window getWindow() { return window; }
@@ -50,6 +50,12 @@ public class Minecraft {
     }
 
     public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
+
+    /** Host helper: a resource reload stitches new atlases and builds new block entity renderers. */
+    public void reloadResourcePacks() {
+        atlases.clear();
+        blockEntityRenderDispatcher.onResourceManagerReload();
+    }
 
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
 }

@@ -33,6 +33,8 @@ public class AtmBlockEntityRenderer implements BlockEntityRenderer<AtmBlockEntit
     private static final Map<ResourceLocation, TextureAtlasSprite> BODY_SPRITE_CACHE = new HashMap<>();
 
     public AtmBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
+        // Renderers are built again on every resource reload, when the atlas sprites change.
+        BODY_SPRITE_CACHE.clear();
     }
 
     @Override
@@ -80,7 +82,7 @@ public class AtmBlockEntityRenderer implements BlockEntityRenderer<AtmBlockEntit
 
     /**
      * Sprites are cached per body id, so the registry and model lookups run once per id until the
-     * cache is cleared.
+     * cache is cleared, as it is when a resource reload builds a new renderer.
      */
     private static TextureAtlasSprite bodySprite(ResourceLocation id) {
         TextureAtlasSprite cached = BODY_SPRITE_CACHE.get(id);

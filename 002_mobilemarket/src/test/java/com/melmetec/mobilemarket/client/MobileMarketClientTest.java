@@ -413,6 +413,10 @@ class MobileMarketClientTest {
         assertDrawn(atm, 48, andesite);
         AtmBlock.applyBodyBlock(level, atm, ResourceLocation.withDefaultNamespace("air"));
         assertDrawn(atm.above(), 24, andesite);
+
+        MC.reloadResourcePacks();
+        for (int i = 0; i < 64; i++) sprite("test:block/filler_" + i);
+        assertDrawn(atm, 48, sprite("minecraft:block/andesite"));
     }
 
     private static TextureAtlasSprite sprite(String id) {

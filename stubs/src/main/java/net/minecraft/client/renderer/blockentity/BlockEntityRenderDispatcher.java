@@ -24,6 +24,11 @@ public class BlockEntityRenderDispatcher {
         return (BlockEntityRenderer<E>) renderers.get(blockEntity.getType());
     }
 
+    /** The renderers are built again on the next draw. */
+    public void onResourceManagerReload() {
+        renderers = null;
+    }
+
     /**
      * Without a light engine every block entity is drawn full-bright (15728880) with no overlay
      * (655360).
