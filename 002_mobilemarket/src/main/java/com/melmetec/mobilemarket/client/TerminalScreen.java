@@ -123,8 +123,8 @@ public class TerminalScreen extends Screen {
             screen.scroll = Math.min(screen.scroll, Math.max(0, screen.items.size() - 5));
             screen.listingScroll = Math.min(screen.listingScroll, Math.max(0, screen.listings.size() - 4));
             // The stats offset counts only section lines (those after the first blank stats line),
-            // not the metric cards.
-            screen.statsScroll = Math.min(screen.statsScroll, Math.max(0, screen.sectionLines().size() - 5));
+            // not the metric cards. Four of them always fit, headers included.
+            screen.statsScroll = Math.min(screen.statsScroll, Math.max(0, screen.sectionLines().size() - 4));
             screen.logsScroll = Math.min(screen.logsScroll, Math.max(0, screen.logs.size() - 6));
             return;
         }
@@ -217,7 +217,7 @@ public class TerminalScreen extends Screen {
         } else if (tab == Tab.LISTINGS) {
             listingScroll = Math.max(0, Math.min(Math.max(0, listings.size() - 4), listingScroll - delta));
         } else if (tab == Tab.STATS) {
-            statsScroll = Math.max(0, Math.min(Math.max(0, sectionLines().size() - 5), statsScroll - delta));
+            statsScroll = Math.max(0, Math.min(Math.max(0, sectionLines().size() - 4), statsScroll - delta));
         } else {
             logsScroll = Math.max(0, Math.min(Math.max(0, logs.size() - 6), logsScroll - delta));
         }

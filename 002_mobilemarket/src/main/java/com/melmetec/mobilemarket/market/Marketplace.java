@@ -855,6 +855,7 @@ public final class Marketplace extends SavedData {
             centralVaultAllowedPlayer = sanitizePlayerName(allowedPlayer);
             centralTreasury = Math.max(0D, centralTreasury + treasuryDelta);
             marketTaxPercent = clamp(requestedMarketTaxPercent, 0, 100);
+            setDirty();
         }
         ResourceLocation itemLocation;
         try {
@@ -1554,7 +1555,7 @@ public final class Marketplace extends SavedData {
 
     private boolean checkTerminalPassword(BlockPos terminalPos, String password) {
         String expected = terminalPasswords.get(terminalPos);
-        return expected == null || expected.equals(password);
+        return expected == null || expected.equals(sanitizePassword(password));
     }
 
     private boolean canManageTerminal(ServerPlayer player, BlockPos terminalPos) {
