@@ -138,7 +138,7 @@ public final class Marketplace extends SavedData {
             CompoundTag accessTag = accessTags.getCompound(i);
             BlockPos pos = new BlockPos(accessTag.getInt("X"), accessTag.getInt("Y"), accessTag.getInt("Z"));
             List<String> players = new ArrayList<>();
-            ListTag playerTags = accessTag.getList("Players", 8);
+            ListTag playerTags = accessTag.getList("Players", StringTag.TAG_STRING);
             for (int p = 0; p < playerTags.size(); p++) {
                 String playerName = sanitizePlayerName(playerTags.getString(p));
                 if (!playerName.isBlank()) {
