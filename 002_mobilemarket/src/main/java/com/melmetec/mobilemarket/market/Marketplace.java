@@ -893,8 +893,7 @@ public final class Marketplace extends SavedData {
                 old == null ? 0 : old.totalWithdrawn,
                 enabled
         ));
-        BankTrade saved = bankTrades.get(itemLocation);
-        addPriceHistory(saved);
+        addPriceHistory(bankTrades.get(itemLocation));
         setDirty();
         return Result.ok("mobilemarket.message.bank_trade_saved");
     }
