@@ -794,25 +794,25 @@ public final class LeafDecayHandler {
     /** Scans the felled tree's bounds and removes any leaf whose connected-blob BFS can no
      *  longer reach a log within 7 blocks of chain distance through leaves.
      */
-    private static void performOrphanSweep(ServerLevel server, BoundingBox3ic bounds) {
+    private static void performOrphanSweep(ServerLevel level, BoundingBox3ic bounds) {
         for (int x = bounds.minX(); x <= bounds.maxX(); x++) {
             for (int y = bounds.minY(); y <= bounds.maxY(); y++) {
                 for (int z = bounds.minZ(); z <= bounds.maxZ(); z++) {
                     BlockPos pos = new BlockPos(x, y, z);
-                    BlockState state = server.getBlockState(pos);
+                    BlockState state = level.getBlockState(pos);
                     if (!state.is(BlockTags.LEAVES)) continue;
-                    if (isLeafConnectedToLog(server, pos)) continue;
-                    server.levelEvent(null, LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
-                    Block.dropResources(state, server, pos, null, null, ItemStack.EMPTY);
+                    if (isLeafConnectedToLog(level, pos)) continue;
+                    level.levelEvent(null, LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
+                    Block.dropResources(state, level, pos, null, null, ItemStack.EMPTY);
                     // Uses only UPDATE_CLIENTS, so removing a leaf sends no neighbour update to
                     // nearby blocks.
-                    server.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
     }
 
-    private static boolean isLeafConnectedToLog(ServerLevel server, BlockPos start) {
+    private static boolean isLeafConnectedToLog(ServerLevel level, BlockPos start) {
         Map<BlockPos, Integer> dist = new HashMap<>();
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
         dist.put(start, 0);
@@ -827,7 +827,7 @@ public final class LeafDecayHandler {
             // corner are not connected.
             for (Direction dir : Direction.values()) {
                 BlockPos nb = pos.relative(dir);
-                BlockState nbState = server.getBlockState(nb);
+                BlockState nbState = level.getBlockState(nb);
                 if (nbState.is(BlockTags.LOGS)) return true;
                 if (nbState.is(BlockTags.LEAVES) && !dist.containsKey(nb)) {
                     dist.put(nb, d + 1);
