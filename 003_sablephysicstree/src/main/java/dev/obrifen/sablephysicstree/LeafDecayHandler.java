@@ -56,7 +56,7 @@ public final class LeafDecayHandler {
     private static final int FINAL_SWEEP_DELAY_TICKS = 5;
     private static final int FINAL_SWEEP_VERIFY_DELAY_TICKS = 10;
     private static final int MAX_FINAL_SWEEP_PASSES = 4;
-    private static final java.util.Random RANDOM = new java.util.Random();
+    private static final Random RANDOM = new Random();
     private static final List<PendingSplitDecay> PENDING_SPLITS = new ArrayList<>();
     private static final List<PendingFinalSweep> PENDING_FINAL_SWEEPS = new ArrayList<>();
     private static final List<PendingOrphanSweep> PENDING_ORPHAN_SWEEPS = new ArrayList<>();
