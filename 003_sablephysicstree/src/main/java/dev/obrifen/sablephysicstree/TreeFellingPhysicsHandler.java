@@ -25,6 +25,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -222,8 +223,7 @@ public final class TreeFellingPhysicsHandler {
         final ItemStack tool = player != null ? player.getMainHandItem() : ItemStack.EMPTY;
         final boolean creative = player instanceof ServerPlayer serverPlayer && serverPlayer.isCreative();
 
-        // 2001: block break particles and sound
-        level.levelEvent(player, 2001, pos, Block.getId(state));
+        level.levelEvent(player, LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 
         if (!creative) {
