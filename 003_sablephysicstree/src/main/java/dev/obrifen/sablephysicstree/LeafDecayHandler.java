@@ -5,7 +5,6 @@ import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
-import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.plot.PlotChunkHolder;
 import dev.ryanhcode.sable.sublevel.plot.ServerLevelPlot;
 import dev.ryanhcode.sable.sublevel.plot.SubLevelPlayerChunkSender;
@@ -501,8 +500,7 @@ public final class LeafDecayHandler {
         }
 
         BlockPos anchor = blocks.iterator().next();
-        SubLevel containing = Sable.HELPER.getContaining(level, anchor);
-        if (!(containing instanceof ServerSubLevel parent)) {
+        if (!(Sable.HELPER.getContaining(level, anchor) instanceof ServerSubLevel parent)) {
             return;
         }
 
