@@ -19,6 +19,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public class AtmScreen extends Screen {
     private final BlockPos pos;
@@ -159,8 +160,7 @@ public class AtmScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 259 is the backspace key
-        if (keyCode == 259 && countFocused && !countValue.isEmpty()) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE && countFocused && !countValue.isEmpty()) {
             countValue = countValue.substring(0, countValue.length() - 1);
             return true;
         }

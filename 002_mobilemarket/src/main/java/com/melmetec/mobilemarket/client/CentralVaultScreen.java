@@ -15,6 +15,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Edits the central vault at pos. All inputs are kept as strings and only parsed when an action
@@ -326,8 +327,7 @@ public class CentralVaultScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 259 is the backspace key code
-        if (keyCode == 259 && focus != Focus.NONE) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE && focus != Focus.NONE) {
             String value = valueOfFocus();
             if (!value.isEmpty()) setFocused(value.substring(0, value.length() - 1));
             return true;

@@ -19,6 +19,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Shows a pickup point's name and the items waiting in it, and renames or refreshes it.
@@ -140,12 +141,11 @@ public class PickupPointScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 259 = backspace, 257 = enter
-        if (keyCode == 259 && nameFocused && !nameValue.isEmpty()) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE && nameFocused && !nameValue.isEmpty()) {
             nameValue = nameValue.substring(0, nameValue.length() - 1);
             return true;
         }
-        if (keyCode == 257 && nameFocused) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER && nameFocused) {
             rename();
             return true;
         }

@@ -25,6 +25,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client screen for a market terminal at a fixed block position, with four tabs: storage,
@@ -256,8 +257,7 @@ public class TerminalScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 259 = backspace
-        if (keyCode == 259) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             // Backspace on an empty or unfocused field falls through to super.keyPressed.
             if (focus == Focus.COUNT && !countValue.isEmpty()) {
                 countValue = countValue.substring(0, countValue.length() - 1);
@@ -284,8 +284,7 @@ public class TerminalScreen extends Screen {
                 return true;
             }
         }
-        // 257 = enter
-        if (keyCode == 257) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER) {
             // With a field focused, Enter only drops focus. A second Enter submits the action for
             // the current tab, so on the stats tab it sends the password change.
             if (focus != Focus.NONE) {
