@@ -319,7 +319,7 @@ public class CentralVaultScreen extends Screen {
             if (focus == Focus.TREASURY && !Character.isDigit(codePoint) && !(codePoint == '-' && treasuryDelta.isEmpty())) {
                 return super.charTyped(codePoint, modifiers);
             }
-            setFocused(valueOfFocus() + codePoint);
+            setValueOfFocus(valueOfFocus() + codePoint);
             return true;
         }
         return super.charTyped(codePoint, modifiers);
@@ -329,7 +329,7 @@ public class CentralVaultScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_BACKSPACE && focus != Focus.NONE) {
             String value = valueOfFocus();
-            if (!value.isEmpty()) setFocused(value.substring(0, value.length() - 1));
+            if (!value.isEmpty()) setValueOfFocus(value.substring(0, value.length() - 1));
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
@@ -377,7 +377,7 @@ public class CentralVaultScreen extends Screen {
     /**
      * With focus NONE nothing is changed.
      */
-    private void setFocused(String value) {
+    private void setValueOfFocus(String value) {
         switch (focus) {
             case ALLOWED -> allowedPlayer = cap(value, 32);
             case ITEM -> itemId = cap(value, 64);
