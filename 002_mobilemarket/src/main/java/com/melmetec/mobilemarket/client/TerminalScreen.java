@@ -385,13 +385,12 @@ public class TerminalScreen extends Screen {
     private void drawStatsTab(GuiGraphics graphics, int left, int top) {
         graphics.drawString(font, "\u0421\u0442\u0430\u0442\u0438\u0441\u0442\u0438\u043a\u0430 \u043f\u0440\u043e\u0434\u0430\u0436", left + 12, top + 88, 0xFFE5E7EB, false);
         List<String> metricLines = metricLines();
-        // At most 6 metric cards in two columns. The column is slot % 2 with a 138 px stride and
-        // the row is slot / 2 with a 30 px stride. For example, slot 3 lands at x + 138, y + 30.
+        // At most 6 metric cards in two columns. The column is i % 2 with a 138 px stride and
+        // the row is i / 2 with a 30 px stride. For example, card 3 lands at x + 138, y + 30.
         int metricVisible = Math.min(metricLines.size(), 6);
         for (int i = 0; i < metricVisible; i++) {
-            int slot = i;
-            int x = left + 12 + (slot % 2) * 138;
-            int y = top + 104 + (slot / 2) * 30;
+            int x = left + 12 + (i % 2) * 138;
+            int y = top + 104 + (i / 2) * 30;
             drawMetricCard(graphics, x, y, 126, 28, metricLines.get(i));
         }
 
