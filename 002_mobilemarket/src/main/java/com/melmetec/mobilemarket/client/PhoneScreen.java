@@ -466,7 +466,7 @@ public class PhoneScreen extends Screen {
             transferTargetValue += codePoint;
             return true;
         }
-        // Up to eight characters, of which at most one may be a decimal separator, either '.' or
+        // Up to nine characters, of which at most one may be a decimal separator, either '.' or
         // ','.
         if (focus == Focus.TRANSFER_AMOUNT && isMoneyChar(codePoint, transferAmountValue) && transferAmountValue.length() < 9) {
             transferAmountValue += codePoint;
