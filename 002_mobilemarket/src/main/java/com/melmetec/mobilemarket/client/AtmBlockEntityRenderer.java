@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -49,15 +50,14 @@ public class AtmBlockEntityRenderer implements BlockEntityRenderer<AtmBlockEntit
         VertexConsumer consumer = bufferSource.getBuffer(RenderType.entityCutoutNoCull(InventoryMenu.BLOCK_ATLAS));
         poseStack.pushPose();
         rotateToFacing(poseStack, state.getValue(AtmBlock.FACING));
-        // 15728880 is full-bright packed light
         if (state.getValue(AtmBlock.HALF) == DoubleBlockHalf.LOWER) {
             // The lower half is a full-width 3-pixel base with a 12-pixel column inset by 2 on
             // top, together reaching the full 16 pixels.
-            renderCuboid(consumer, poseStack, sprite, 15728880, overlay, 0, 0, 0, 16, 3, 16);
-            renderCuboid(consumer, poseStack, sprite, 15728880, overlay, 2, 3, 2, 12, 13, 12);
+            renderCuboid(consumer, poseStack, sprite, LightTexture.FULL_BRIGHT, overlay, 0, 0, 0, 16, 3, 16);
+            renderCuboid(consumer, poseStack, sprite, LightTexture.FULL_BRIGHT, overlay, 2, 3, 2, 12, 13, 12);
         } else {
             // The upper half is a single full-height body inset 1 pixel on each side.
-            renderCuboid(consumer, poseStack, sprite, 15728880, overlay, 1, 0, 1, 14, 16, 14);
+            renderCuboid(consumer, poseStack, sprite, LightTexture.FULL_BRIGHT, overlay, 1, 0, 1, 14, 16, 14);
         }
         poseStack.popPose();
     }

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.Map;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -30,13 +31,13 @@ public class BlockEntityRenderDispatcher {
     }
 
     /**
-     * Without a light engine every block entity is drawn full-bright (15728880) with no overlay
+     * Without a light engine every block entity is drawn full-bright (LightTexture.FULL_BRIGHT) with no overlay
      * (655360).
      */
     public <E extends BlockEntity> void render(E blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource) {
         BlockEntityRenderer<E> renderer = getRenderer(blockEntity);
         if (renderer != null) {
-            renderer.render(blockEntity, partialTick, poseStack, bufferSource, 15728880, 655360);
+            renderer.render(blockEntity, partialTick, poseStack, bufferSource, LightTexture.FULL_BRIGHT, 655360);
         }
     }
 }
